@@ -1,0 +1,85 @@
+package org.apache.weex.commons.module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImagePickerModule extends WXModule {
+
+    private JSCallback callback;
+    private Context context;
+    private final int IMAGE = 1;
+    private Map<String, Object> imgData = new HashMap<>();
+
+    @JSMethod(uiThread = false)
+    public void takePhoto(JSCallback callback) {
+        this.callback = callback;
+        context = mWXSDKInstance.getContext();
+        OpenSystemPhoto(context);
+    }
+
+    private void OpenSystemPhoto(Context context) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            Intent call = new Intent(MediaStore.ACTION_PICK_IMAGES);
+            ((Activity) context).startActivityForResult(call, IMAGE);
+        } else {
+            Intent localIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            ((Activity) context).startActivityForResult(localIntent, IMAGE);
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == IMAGE && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                Uri bitmapUri = data.getData();
+                String[] pojo = new String[]{MediaStore.Images.Media.DATA};
+                Cursor cursor = context.getContentResolver().query(bitmapUri, pojo, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(pojo[0]);
+                String picturePath = cursor.getString(columnIndex);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 8;
+                Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
+                if (callback != null) {
+                    imgData.put("path", picturePath);
+                    imgData.put("file", Bitmap2Bytes(bitmap));
+                    imgData.put("width", bitmap.getWidth());
+                    imgData.put("height", bitmap.getHeight());
+                    imgData.put("size", (int) new File(picturePath).length());
+                    imgData.put("mime", options.outMimeType);
+                    callback.invoke(imgData);
+                }
+            }
+        }
+    }
+
+    public String Bitmap2Bytes(Bitmap bitmap) {
+        String image = "";
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            byte[] bytes = baos.toByteArray();
+            image = Base64.encodeToString(bytes, Base64.DEFAULT);
+        }
+        return image;
+    }
+}
