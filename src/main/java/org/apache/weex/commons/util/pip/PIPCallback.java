@@ -1,0 +1,5 @@
+package org.apache.weex.commons.util.pip;
+
+public interface PIPCallback {
+    void onVideoStatusChanged(VideoStatus status);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Weex SDK's older @WXModuleAnno: marks a module method a page may call.
+package com.taobao.weex.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface WXModuleAnno {
+    boolean runOnUIThread() default true;
+}
