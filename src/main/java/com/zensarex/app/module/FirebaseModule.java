@@ -37,6 +37,7 @@ public class FirebaseModule extends WXModule {
         // Clearing privacyReady makes JPushModule calls return early again.
         SharedPrefsUtil.putValue("privacyReady",false);
         AppUtils.unInitUMeng(WXApplication.getInstance());
+        this.getFirebaseInstance();
         if (mFirebaseAnalytics != null) {
             mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
