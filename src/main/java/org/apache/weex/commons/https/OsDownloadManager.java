@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Log;
 
 /**
  * Downloads an apk through the system DownloadManager into the public Downloads folder.
@@ -17,21 +16,12 @@ public class OsDownloadManager {
         return instance;
     }
 
-    /**
-     * @return the download id, or -1 when the url cannot be downloaded
-     */
-    public long downloadApk(Context context, String url, String title) {
-        try {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setTitle(title);
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title + ".apk");
-            request.setMimeType("application/vnd.android.package-archive");
-            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            return manager.enqueue(request);
-        } catch (Exception e) {
-            Log.e("OsDownloadManager", "downloadApk Error: " + e.getMessage());
-            return -1;
-        }
+    public void downloadApk(Context context, String url, String title) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(title);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title + ".apk");
+        request.setMimeType("application/vnd.android.package-archive");
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 }

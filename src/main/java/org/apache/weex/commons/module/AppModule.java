@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -153,11 +154,12 @@ public class AppModule extends WXModule {
     /**
      * 判断是否安装了指定包名的应用
      *
-     * @param context     上下文
      * @param packageName 包名
      * @return true 为已安装
      */
-    public boolean isAvilible(Context context, String packageName) {
+    @JSMethod(uiThread = false)
+    public boolean isAvilible(String packageName) {
+        Context context = mWXSDKInstance.getContext();
         // 获取packagemanager
         final PackageManager packageManager = context.getPackageManager();
         // 获取所有已安装程序的包信息
@@ -298,6 +300,7 @@ public class AppModule extends WXModule {
     //清除缓存
     @WXModuleAnno(runOnUIThread = true)
     public void clearCache(JSCallback mkCallback) {
+        getCacheSize();
         if (cacheFile != null) {
             cacheFile.delete();
         }
@@ -590,7 +593,6 @@ public class AppModule extends WXModule {
     public void showStatusBar(String status) {
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (status.equals("NO")) {
-            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -701,6 +703,7 @@ public class AppModule extends WXModule {
                 return;
             }
             ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            ((Activity) mWXSDKInstance.getContext()).getWindow().setStatusBarColor(Color.parseColor(color));
         } catch (Exception e) {
             Log.e(getAppName(), "AppModule setStatusBarStyle:" + e.getMessage());
         }
@@ -765,7 +768,7 @@ public class AppModule extends WXModule {
                 Boolean result = false;
                 BufferedWriter br = null;
                 try {
-                    fileWriter = new FileWriter("/data/data/" + mWXSDKInstance.getContext().getPackageName() + "/files/weexlog.txt", true); // true为追加
+                    fileWriter = new FileWriter(new File(mWXSDKInstance.getContext().getFilesDir(), "weexlog.txt"), true); // true为追加
                     br = new BufferedWriter(fileWriter);
                     br.write(data); // 写入文本内容
                     br.newLine(); // 换行
@@ -810,7 +813,7 @@ public class AppModule extends WXModule {
     // 判断当前手机是否为静音模式
     @JSMethod(uiThread = false)
     public boolean isSilentMode() {
-        return false;
+        return ((AudioManager) mWXSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
     }
 
 

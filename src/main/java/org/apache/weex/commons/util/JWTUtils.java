@@ -4,7 +4,6 @@ import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,22 +18,18 @@ public class JWTUtils {
     @SuppressWarnings("unchecked")
     public static String createJWT(String id, long ttlMillis, Map claims, String secret) {
         long now = System.currentTimeMillis();
-        Map<String, Object> payload = claims == null ? new HashMap<>() : (Map<String, Object>) plain(claims);
         return JWT.create()
-                .withPayload(payload)
+                .withPayload((Map<String, Object>) plain(claims))
                 .withJWTId(id)
                 .withIssuedAt(new Date(now))
                 .withExpiresAt(new Date(now + ttlMillis))
                 .sign(Algorithm.HMAC256(secret));
     }
 
-    // JSON numbers come as BigDecimal/BigInteger, which the JWT library does not accept as claims
+    // JSON decimals come as BigDecimal, which the JWT library does not accept as claims
     private static Object plain(Object value) {
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).doubleValue();
-        }
-        if (value instanceof BigInteger) {
-            return ((BigInteger) value).longValue();
         }
         if (value instanceof Map) {
             Map<String, Object> map = new HashMap<>();
