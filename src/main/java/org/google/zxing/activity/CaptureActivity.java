@@ -44,7 +44,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private int previewWidth;
     private int previewHeight;
     private boolean permissionAsked;
-    private boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +84,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void openCamera() {
-        if (camera != null || done) {
+        if (camera != null) {
             return;
         }
         try {
@@ -154,20 +153,18 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        if (done || camera == null || data == null || data.length < previewWidth * previewHeight) {
+        if (camera == null) {
             return;
         }
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight,
                 0, 0, previewWidth, previewHeight, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            done = true;
             setResult(RESULT_CODE_QR_SCAN, new Intent().putExtra(INTENT_EXTRA_KEY_QR_SCAN, result.getText()));
             closeCamera();
             finish();
         } catch (ReaderException e) {
             // no code in this frame: wait for the next one
-            reader.reset();
             camera.setOneShotPreviewCallback(this);
         }
     }

@@ -53,7 +53,7 @@ public class ShortcutModule extends WXModule {
                     String icon = d.getString("icon");
                     Bitmap bitmap;
                     if (icon.startsWith("file:///")){
-                        bitmap = BitmapFactory.decodeFile(icon.replace("file:///",""));
+                        bitmap = BitmapFactory.decodeFile(icon.replace("file:///","/"));
                     }else{
                         Resources resources = context.getResources();
                         String packageName = context.getPackageName();

@@ -60,6 +60,7 @@ public class TransferModule extends WXModule {
                 String data = objData.getString(FILE_DATA);
                 String name = objData.getString(FILE_NAME);
                 if (TextUtils.isEmpty(data) || TextUtils.isEmpty(name)) {
+                    onCallBack("param parse failed", CALLBACK_ERR, callback, -1);
                     return;
                 }
                 path = resolveInDir(mWXSDKInstance.getContext().getExternalCacheDir(), name + ".png").getPath();
