@@ -8,10 +8,13 @@ import com.taobao.weex.AppData;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
+import keystore.AndroidKeyStoreProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +22,8 @@ import java.util.Map;
 
 /**
  * Starts the app as Android does (the application is made by the host from the manifest): the
- * manifest's content providers, then the launcher activity, whose page is the newest in AppData.pushList.
+ * device's keystore, the manifest's content providers, then the launcher activity, whose page is the
+ * newest in AppData.pushList.
  */
 public final class Launch {
 
@@ -31,6 +35,8 @@ public final class Launch {
     }
 
     public static ActivityController<IndexActivity> start(Intent intent) {
+        // The device's keystore, which the framework installs on a device.
+        Security.addProvider(new AndroidKeyStoreProvider());
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zensarex.app.androidx-startup");
         return Robolectric.buildActivity(IndexActivity.class, intent).setup();
     }
