@@ -286,7 +286,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     @WXComponentProp(name = "maxLineNum")
     public void setMaxLines(int maxLineNum) {
         if (editText == null) return;
-        editText.setMaxLines(3);
+        editText.setMaxLines(maxLineNum);
     }
 
     @WXComponentProp(name = "selection")
@@ -436,9 +436,10 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         if (TextUtils.isEmpty(insText)) {
             fireEvent("input", "");
         }
+        int index = insertIndex; // afterTextChanged resets insertIndex
         editText.setText(getSpannableString(insText));
-        if (insertIndex != -1) {
-            editText.setSelection(insertIndex);
+        if (index != -1) {
+            editText.setSelection(index);
             insertIndex = -1;
         } else {
             editText.setSelection(value != null ? editText.getText().length() : 0);
@@ -486,9 +487,9 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     }
 
     /**
-     * 删除光标所在的表情，不在表情内则删除前一个字符
+     * 删除光标所在的表情; returns false, deleting nothing, when the cursor is not in an emoji code
      */
-    private void deleteEmojiSpan(String newText, int selectionIndex) {
+    private boolean deleteEmojiSpan(String newText, int selectionIndex) {
         boolean isContained = false;
         Pattern selectpattern = Pattern.compile(EmojiRep);
         Matcher selectMatcher = selectpattern.matcher(newText);
@@ -500,13 +501,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                 break;
             }
         }
-        if (!isContained) {
-            try {
-                editText.getText().delete((int) selectionIndex - 1, (int) selectionIndex);
-            } catch (Exception e) {
-
-            }
-        }
+        return isContained;
     }
 
     /**
@@ -584,9 +579,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
 
         if (editText.getSelectionStart() != 0) {
             String deletes = text.substring(editText.getSelectionStart() - 1, editText.getSelectionStart());
-            if (TextUtils.equals(deletes, ":")) {
+            if (TextUtils.equals(deletes, ":") && deleteEmojiSpan(text, editText.getSelectionStart())) {
 
-                deleteEmojiSpan(text, editText.getSelectionStart());
                 if (callback == null) return;
                 callback.invoke(editText.getText().toString());
                 callback = null;

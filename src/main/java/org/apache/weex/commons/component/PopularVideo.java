@@ -68,6 +68,12 @@ public class PopularVideo extends WXComponent<ConstraintLayout> {
 
     @Override
     protected ConstraintLayout initComponentHostView(Context context) {
+        // VideoViewManager.setConfig is static and keeps only the first config, and MyVideoView's
+        // constructor takes the default one, so the Exo player factory is set before inflating.
+        VideoViewConfig config = VideoViewConfig.newBuilder()
+                .setPlayerFactory(ExoMediaPlayerFactory.create())
+                .build();
+        VideoViewManager.setConfig(config);
         // Inflated with no parent, so the host is returned detached for Weex to attach and lay
         // out.
         videoContainer = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.popular_video_layout, null, false);
@@ -136,12 +142,6 @@ public class PopularVideo extends WXComponent<ConstraintLayout> {
             }
         });
 
-        // VideoViewManager.setConfig is static, so it is not tied to this view. Each host view
-        // creation sets the Exo player factory again.
-        VideoViewConfig config = VideoViewConfig.newBuilder()
-                .setPlayerFactory(ExoMediaPlayerFactory.create())
-                .build();
-        VideoViewManager.setConfig(config);
         return videoContainer;
     }
 
