@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
+import com.zensarex.app.Await;
 import com.zensarex.app.Launch;
 
 import java.awt.image.BufferedImage;
@@ -20,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -48,15 +48,6 @@ public class GlideImageAdapterTest {
         return out.toByteArray();
     }
 
-    /** Runs the looper clock, letting background threads (Glide's, the player's) work, until the condition holds. */
-    public static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void loadsUrlsDataUrisAndGifsWithTheirLoopCount() throws Exception {
         Launch.start();
@@ -80,18 +71,18 @@ public class GlideImageAdapterTest {
         String url = server.url("/a.png").toString();
         ImageView image = new ImageView(context);
         adapter.setImage(url, image, null, strategy, context, 0);
-        await(() -> image.getDrawable() != null);
+        Await.until("loaded", () -> image.getDrawable() != null);
         assertEquals(url + " true 3x2", finished.get(0));
 
         ImageView data = new ImageView(context);
         data.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
         adapter.setImage("data:image/png;base64," + Base64.getEncoder().encodeToString(png(4, 5)), data, null,
                 strategy, context, 0);
-        await(() -> data.getDrawable() != null);
+        Await.until("loaded", () -> data.getDrawable() != null);
 
         ImageView animated = new ImageView(context);
         adapter.setImage(server.url("/b.gif").toString(), animated, null, strategy, context, 1);
-        await(() -> finished.size() == 2);
+        Await.until("loaded", () -> finished.size() == 2);
         GifDrawable gif = (GifDrawable) animated.getDrawable();
         List<String> ended = new ArrayList<>();
         gif.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
@@ -103,7 +94,7 @@ public class GlideImageAdapterTest {
         // Started 50 ms after loading; it runs once shown (Robolectric reports the window gone).
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         gif.setVisible(true, false);
-        await(() -> !ended.isEmpty());
+        Await.until("loaded", () -> !ended.isEmpty());
         assertEquals(1, gif.getFrameIndex());
 
         data.setImageDrawable(null);

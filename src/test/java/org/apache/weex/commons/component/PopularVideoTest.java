@@ -1,6 +1,5 @@
 package org.apache.weex.commons.component;
 
-import static org.apache.weex.commons.adapter.GlideImageAdapterTest.await;
 import static org.apache.weex.commons.adapter.GlideImageAdapterTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXComponent;
+import com.zensarex.app.Await;
 import com.zensarex.app.Launch;
 
 import java.nio.ByteBuffer;
@@ -75,7 +75,7 @@ public class PopularVideoTest {
     }
 
     private void awaitStatus(String status) throws Exception {
-        await(() -> statuses.contains(status));
+        Await.until("video", () -> statuses.contains(status));
     }
 
     private Object ask(String method) {
@@ -89,7 +89,7 @@ public class PopularVideoTest {
         create();
         assertEquals(60, video.getHostView().findViewById(R.id.start_play).getLayoutParams().width);
         ImageView face = video.getHostView().findViewById(R.id.thumb);
-        await(() -> face.getDrawable() != null);
+        Await.until("video", () -> face.getDrawable() != null);
         call("play");
         awaitStatus("onPlaying");
         assertEquals(Arrays.asList("onPreparing", "onPrepared", "onPlaying"), statuses);
@@ -100,7 +100,9 @@ public class PopularVideoTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         call("pause");
         awaitStatus("onPause");
-        long paused = (Long) ask("getVideoCurrentPosition");
+        long[] at = {-1}; // the player's own thread stops a little after the status
+        Await.until("stopped", () -> at[0] == (at[0] = (Long) ask("getVideoCurrentPosition")));
+        long paused = at[0];
         assertTrue(paused >= 1000);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(paused, ask("getVideoCurrentPosition"));

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zensarex.app.IndexActivity;
+import com.zensarex.app.Await;
 import com.zensarex.app.Launch;
 
 import org.junit.After;
@@ -78,10 +79,8 @@ public class TransferModuleTest {
         }
         Launch.Answers answers = new Launch.Answers();
         Launch.page().callModuleMethod("transfer", "uploadImage", file, answers);
-        for (long end = System.currentTimeMillis() + 10000; answers.values.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        return answers.values.isEmpty() ? null : new HashMap<>((Map<?, ?>) answers.last());
+        Await.until("answered", () -> !answers.values.isEmpty());
+        return new HashMap<>((Map<?, ?>) answers.last());
     }
 
     private static Map<String, Object> answer(String url, String result, int code) {
