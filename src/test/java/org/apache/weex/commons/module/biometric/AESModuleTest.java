@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import java.security.Security;
 import java.util.Map;
 
-import keystore.AndroidKeyStoreProvider;
-
 @RunWith(RobolectricTestRunner.class)
 public class AESModuleTest {
     private IndexActivity activity;
@@ -34,8 +32,7 @@ public class AESModuleTest {
 
     @Before
     public void setUp() {
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new AndroidKeyStoreProvider());
+        Security.removeProvider("AndroidKeyStore"); // the start installs an empty one
         activity = Launch.start().get();
         page = Launch.page();
     }

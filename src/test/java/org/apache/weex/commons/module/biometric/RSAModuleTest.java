@@ -23,8 +23,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
-import keystore.AndroidKeyStoreProvider;
-
 @RunWith(RobolectricTestRunner.class)
 public class RSAModuleTest {
     private IndexActivity activity;
@@ -33,8 +31,7 @@ public class RSAModuleTest {
 
     @Before
     public void setUp() {
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new AndroidKeyStoreProvider());
+        Security.removeProvider("AndroidKeyStore"); // the start installs an empty one
         activity = Launch.start().get();
         page = Launch.page();
     }
