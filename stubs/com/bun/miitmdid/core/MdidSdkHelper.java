@@ -1,8 +1,10 @@
-// Stand-in for the MSA OAID SDK's MdidSdkHelper: there is no MSA service here, so OAID/VAID are unsupported
-// and the app-scoped AAID is derived from ANDROID_ID.
+// Stand-in for the MSA OAID SDK's MdidSdkHelper: it plays a device that has the identifier service. The
+// OAID (device-wide), VAID (per vendor) and AAID (per app) are derived from ANDROID_ID; a device without an
+// ANDROID_ID is unsupported, with empty ids.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.bun.miitmdid.interfaces.IIdentifierListener;
@@ -17,31 +19,37 @@ public class MdidSdkHelper {
     public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1;
     public static final int INIT_ERROR_BAD_ARGUMENT = 2;
 
-    /** Answers the listener at once with what Android has; returns why OAID is not available. */
+    /** Answers the listener at once with the device's ids; returns INIT_OK, or why they are not available. */
     public static int InitSdk(Context context, boolean logOn, IIdentifierListener listener) {
         if (context == null || listener == null) {
             return INIT_ERROR_BAD_ARGUMENT;
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final String aaid = androidId == null || androidId.isEmpty() ? ""
-                : UUID.nameUUIDFromBytes((context.getPackageName() + androidId).getBytes(StandardCharsets.UTF_8)).toString();
+        final boolean supported = androidId != null && !androidId.isEmpty();
+        final String oaid = id(supported, "", androidId);
+        final String vaid = id(supported, Build.MANUFACTURER, androidId);
+        final String aaid = id(supported, context.getPackageName(), androidId);
         listener.onSupport(new IdSupplier() {
             public boolean isSupported() {
-                return false;
+                return supported;
             }
 
             public String getOAID() {
-                return "";
+                return oaid;
             }
 
             public String getVAID() {
-                return "";
+                return vaid;
             }
 
             public String getAAID() {
                 return aaid;
             }
         });
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return supported ? INIT_OK : INIT_ERROR_DEVICE_NOSUPPORT;
+    }
+
+    private static String id(boolean supported, String scope, String androidId) {
+        return supported ? UUID.nameUUIDFromBytes((scope + androidId).getBytes(StandardCharsets.UTF_8)).toString() : "";
     }
 }

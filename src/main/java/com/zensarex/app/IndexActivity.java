@@ -1,9 +1,14 @@
 package com.zensarex.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.taobao.weex.AppData;
 import com.taobao.weex.IWXRenderListener;
@@ -21,6 +26,16 @@ public class IndexActivity extends WXBaseActivity implements IWXRenderListener {
 
     private WXSDKInstance mInstance;
 
+    // WXBaseApplication broadcasts each foreground / background change; the page hears it as "appInForeground".
+    private final BroadcastReceiver mForegroundReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("appInForeground", intent.getBooleanExtra("appInForeground", false));
+            mInstance.fireGlobalEventCallback("appInForeground", params);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,6 +44,8 @@ public class IndexActivity extends WXBaseActivity implements IWXRenderListener {
         AppData.pushList.add(mInstance);
         mInstance.onActivityCreate();
         mInstance.render("index", "", null, null);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mForegroundReceiver,
+                new IntentFilter(getPackageName() + ".BACKGROUND"));
     }
 
     @Override
@@ -38,9 +55,10 @@ public class IndexActivity extends WXBaseActivity implements IWXRenderListener {
 
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
-        // SchemeActivity hands its type and data on here when it had to start the app first.
+        // SchemeActivity hands its type and data on here when it had to start the app first;
+        // a tapped shortcut (ShortcutModule) hands on its id.
         Map<String, Object> params = new HashMap<>();
-        for (String key : new String[]{"type", "data"}) {
+        for (String key : new String[]{"type", "data", "shortcut"}) {
             String value = getIntent().getStringExtra(key);
             if (!TextUtils.isEmpty(value)) {
                 params.put(key, value);
@@ -78,6 +96,7 @@ public class IndexActivity extends WXBaseActivity implements IWXRenderListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mForegroundReceiver);
         AppData.pushList.remove(mInstance);
         mInstance.onActivityDestroy();
     }

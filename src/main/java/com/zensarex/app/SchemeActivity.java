@@ -70,9 +70,11 @@ public class SchemeActivity extends AppCompatActivity {
             Uri uri = intent.getData();
             //JPush
             Bundle extras = getIntent().getExtras();
-            // Any extras at all, or a URI whose text contains "n_extras", takes the push path. A
-            // web link that also carries extras is therefore handled as a push click.
-            if (extras != null || (uri != null && uri.toString().contains(JPUSH_KEY_EXTRAS))) {
+            // A push click carries its message in the "JMessageExtra" extra (JPush's channel) or in a
+            // URI that contains "n_extras" (a vendor's channel); any other link is a web link, even
+            // with extras (browsers add their own).
+            if ((extras != null && extras.containsKey("JMessageExtra"))
+                    || (uri != null && uri.toString().contains(JPUSH_KEY_EXTRAS))) {
                 handleJpushIntent(uri, extras);
             } else {
                 //Web

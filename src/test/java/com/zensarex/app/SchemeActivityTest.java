@@ -31,7 +31,7 @@ public class SchemeActivityTest {
     private static final String PUSH = "{\"n_extras\":{\"title\":\"T\",\"content\":\"C\",\"data\":\"D\",\"type\":\"2\","
             + "\"articleTitle\":\"A\",\"other\":\"x\"},\"msg_id\":\"123\",\"rom_type\":1}";
 
-    /** Each event the page gets: its name, then its params. */
+    /** Each event the page gets but foreground changes: its name, then its params. */
     private final List<Object> events = new ArrayList<>();
 
     @Before
@@ -40,6 +40,9 @@ public class SchemeActivityTest {
             @Override
             public boolean add(WXSDKInstance page) {
                 page.addPageEventListener((ref, type, params) -> {
+                    if (type.equals("appInForeground")) {
+                        return;
+                    }
                     events.add(type);
                     events.add(new HashMap<>(params));
                 });
@@ -92,6 +95,20 @@ public class SchemeActivityTest {
         open("zensarex://open?type=&data=7");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("callApp", map("data", "7")), events);
+    }
+
+    @Test
+    public void browserExtrasKeepAWebLinkWebWhileJPushsExtraIsAPushClick() {
+        Launch.start();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("zensarex://open?type=price&data=BTCUSDT")).putExtra("com.android.browser.application_id", "b")).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("callApp", map("type", "price", "data", "BTCUSDT")), events);
+
+        events.clear();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW).putExtra("JMessageExtra", PUSH)).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("notification", note("clicked", true)), events);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,25 @@ public class WXBaseApplicationTest {
         assertEquals(List.of(true), seen);
         assertTrue(WXBaseApplication.getInstance().appInForeground);
 
+        List<Map<String, Object>> page = Launch.events(Launch.page());
         controller.pause().stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(List.of(true, false), seen);
         assertFalse(WXBaseApplication.getInstance().appInForeground);
+
+        // The page hears each change; once its activity is gone, no more.
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zensarex.app.BACKGROUND"));
+        ShadowLooper.idleMainLooper();
+        List<Object> heard = new ArrayList<>();
+        for (Map<String, Object> event : page) {
+            assertEquals("appInForeground", event.get("type"));
+            heard.add(event.get("appInForeground"));
+        }
+        assertEquals(List.of(false, true, false), heard);
     }
 }

@@ -768,7 +768,7 @@ public class AppModule extends WXModule {
                 Boolean result = false;
                 BufferedWriter br = null;
                 try {
-                    fileWriter = new FileWriter(new File(mWXSDKInstance.getContext().getFilesDir(), "weexlog.txt"), true); // true为追加
+                    FileWriter fileWriter = new FileWriter(new File(mWXSDKInstance.getContext().getFilesDir(), "weexlog.txt"), true); // true为追加
                     br = new BufferedWriter(fileWriter);
                     br.write(data); // 写入文本内容
                     br.newLine(); // 换行
@@ -793,6 +793,15 @@ public class AppModule extends WXModule {
 
     public interface OnDownloadFinishListener {
         void onFinish(int progress);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the unknown-sources screen that isHasInstallPermissionWithO opened.
+        if (requestCode == 2332 && permissionCallback != null) {
+            permissionCallback.invoke(mWXSDKInstance.getContext().getPackageManager().canRequestPackageInstalls());
+        }
     }
 
     @Override

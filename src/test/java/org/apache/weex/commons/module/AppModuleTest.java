@@ -278,6 +278,22 @@ public class AppModuleTest {
     }
 
     @Test
+    public void installPermissionIsAnsweredAfterTheSettingsScreenWithWhatTheUserChose() {
+        Launch.Answers answers = new Launch.Answers();
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        for (boolean allowed : new boolean[]{false, true}) {
+            pm.setCanRequestPackageInstalls(false);
+            call("isHasInstallPermissionWithO", answers);
+            ShadowActivity.IntentForResult screen = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(2332, screen.requestCode);
+            pm.setCanRequestPackageInstalls(allowed);
+            shadowOf(a).receiveResult(screen.intent, 0, null);
+        }
+        call("isHasInstallPermissionWithO", answers);
+        assertEquals(Arrays.asList(false, true, true), answers.values);
+    }
+
+    @Test
     public void stylesTheWindow() {
         Window w = a.getWindow();
         int full = WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -8,20 +8,24 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.AppData;
 import com.taobao.weex.WXSDKInstance;
 import com.zensarex.app.IndexActivity;
 import com.zensarex.app.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -54,6 +58,18 @@ public class ShortcutModuleTest {
         assertEquals(IndexActivity.class.getName(), trade.getIntent().getComponent().getClassName());
         assertEquals(30, trade.getIcon().getBitmap().getWidth());
         assertEquals(48, shortcuts.get("news").getIcon().getBitmap().getWidth());
+
+        // Tapped: Android makes a new IndexActivity with the shortcut's intent, whose page hears which.
+        List<Object> heard = new ArrayList<>();
+        AppData.pushList = new ArrayList<WXSDKInstance>() {
+            @Override
+            public boolean add(WXSDKInstance newPage) {
+                newPage.addPageEventListener((ref, type, params) -> heard.add(type + params));
+                return super.add(newPage);
+            }
+        };
+        Robolectric.buildActivity(IndexActivity.class, trade.getIntent()).setup();
+        assertEquals(List.of("callApp{shortcut=trade}"), heard);
 
         page.callModuleMethod("ShortcutModule", "deleteShortcuts", JSON.parseArray("[{id:'trade'}]"));
         page.callModuleMethod("ShortcutModule", "getShortcuts", answers);
