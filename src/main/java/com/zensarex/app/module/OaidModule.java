@@ -10,13 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * callback is static, so only the latest getDeviceIds caller across all instances receives
- * onIdsValid. Earlier callers still waiting get nothing.
+ * Each instance answers its own latest getDeviceIds caller.
  */
 public class OaidModule extends WXModule implements OaidHelper.AppIdsUpdater {
     private HashMap mOaidMap = new HashMap();
     private OaidHelper oaidHelper = new OaidHelper(this);
-    private static JSCallback callback;
+    private JSCallback callback;
     public String getSdkVersion() {
         return MdidSdkHelper.SDK_VERSION_CODE+"";
     }

@@ -76,7 +76,7 @@ public class KChartsBean {
         private double High;
         private double Low;
         private double Close;
-        private int YClose;
+        private double YClose;
         /**
          * Year through Minute are stored apart from DateTime and Date, and nothing here keeps them
          * consistent with those strings.
@@ -131,11 +131,11 @@ public class KChartsBean {
             this.Close = Close;
         }
 
-        public int getYClose() {
+        public double getYClose() {
             return YClose;
         }
 
-        public void setYClose(int YClose) {
+        public void setYClose(double YClose) {
             this.YClose = YClose;
         }
 

@@ -42,10 +42,10 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
             if (TextUtils.isEmpty(url) || context == null) {
                 return;
             }
+            path = url;
             if (url.startsWith("/storage")) {
                 path = "file://" + url;
             }
-            path = url;
             // data URI image: decode the base64 payload
             if (isBase64Img(url)) {
                 // base64串

@@ -273,7 +273,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     private void updateEdittextStyles() {
         if (getStyles().size() > 0) {
             if (getStyles().containsKey("color")) {
-                editText.setTextColor(Color.parseColor("#808DA5"));
+                editText.setTextColor(Color.parseColor(String.valueOf(getStyles().get("color"))));
             }
         }
     }
@@ -424,6 +424,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         int lenpr = selectMatcher.replaceAll("&").length();
         if (lenpr > maxLen) {
             String n = getEmojiName(editText.getText().toString(), "");
+            insertIndex = -1; // nothing is inserted, so no cursor waits to be restored
             fireEvent("input", n);
             return;
         }
@@ -457,6 +458,11 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         if (TextUtils.equals("ISDelete", insText)) {
             return;
         }
+        // The same limit as setValue: over it, the text is left unchanged.
+        if (Pattern.compile(EmojiRep).matcher(insText).replaceAll("&").length() > maxLen) {
+            insertIndex = -1;
+            return;
+        }
         if (callback != null) {
             callback.invoke(insText);
             callback = null;
@@ -466,7 +472,9 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             fireEvent("input", "");
         }
 
+        int index = insertIndex; // afterTextChanged resets insertIndex
         editText.setText(getSpannableString(insText));
+        editText.setSelection(index != -1 ? index : editText.getText().length());
 
     }
 
@@ -507,7 +515,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     /**
      * value is either plain text or JSON holding face_text. A face_text of "delete" performs one
      * backspace and returns the "ISDelete" marker. A face_text of "null" or empty inserts the raw
-     * value instead. Any parse failure yields "".
+     * value instead. A value that is not such JSON is inserted as plain text.
      */
     private String getEmojiName(String insertText, String value) {
         String insText = "";
@@ -528,7 +536,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             }
         } catch (Exception e) {
             Log.e("igold", "Exception:" + e.getMessage());
-            insText = "";
+            insText = getInsertText(insertText, value);
         }
 
         return insText;
@@ -708,7 +716,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         getHostView().postDelayed(WXThread.secure(new Runnable() {
             @Override
             public void run() {
-                mInputMethodManager.showSoftInput(getHostView(), InputMethodManager.SHOW_IMPLICIT);
+                editText.requestFocus();
+                mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }), 100);
         return true;

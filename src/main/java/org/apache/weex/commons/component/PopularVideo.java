@@ -258,6 +258,7 @@ public class PopularVideo extends WXComponent<ConstraintLayout> {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        videoView.release();
     }
 
     /**

@@ -99,7 +99,7 @@ public class AppModule extends WXModule {
     public Object getNetWorkStatus() {
         ConnectivityManager conn = (ConnectivityManager) mWXSDKInstance.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conn.getActiveNetworkInfo();  //获取活动的网络信息
-        netMap.clear();
+        Map<String, Object> netMap = new HashMap<>(); // its own map: other methods fill the field on the UI thread
         if (networkInfo == null) {
             netMap.put("netStatus", "NONE"); // 当网络为空的时候
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -368,7 +368,7 @@ public class AppModule extends WXModule {
     }
 
     // 是否已安装app
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public boolean isExistApp(String packageName) {
         try {
             mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
@@ -408,7 +408,7 @@ public class AppModule extends WXModule {
         }
     }
 
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public String getAppName() {
         String appName = null;
         try {
@@ -754,7 +754,7 @@ public class AppModule extends WXModule {
         return false;
     }
 
-    private ScheduledExecutorService sExecutor = null;
+    private static ScheduledExecutorService sExecutor = null; // one pool for every page's module
     private FileWriter fileWriter;
 
     @JSMethod(uiThread = false)

@@ -56,15 +56,17 @@ public class ImagePickerModule extends WXModule {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(pojo[0]);
                 String picturePath = cursor.getString(columnIndex);
+                cursor.close();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
                 if (callback != null) {
                     imgData.put("path", picturePath);
                     imgData.put("file", Bitmap2Bytes(bitmap));
-                    imgData.put("width", bitmap.getWidth());
-                    imgData.put("height", bitmap.getHeight());
-                    imgData.put("size", (int) new File(picturePath).length());
+                    // A file that can't be read or decoded gives an empty file and zero sizes.
+                    imgData.put("width", bitmap == null ? 0 : bitmap.getWidth());
+                    imgData.put("height", bitmap == null ? 0 : bitmap.getHeight());
+                    imgData.put("size", picturePath == null ? 0 : (int) new File(picturePath).length());
                     imgData.put("mime", options.outMimeType);
                     callback.invoke(imgData);
                 }

@@ -32,6 +32,9 @@ public class QRCodeModule extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE) {
+            return; // another screen's result
+        }
         if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (callback != null) {

@@ -126,7 +126,7 @@ public class TransferModule extends WXModule {
     }
 
     private void onCallBack(String url, String result, JSCallback callback, int code) {
-        imgData.clear();
+        Map<String, Object> imgData = new HashMap<>(); // each answer its own map: uploads end on network threads
         imgData.put(KEY_URL, url);
         imgData.put(KEY_RESULT, result);
         imgData.put(KEY_CODE, code);

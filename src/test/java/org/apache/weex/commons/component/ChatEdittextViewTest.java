@@ -79,6 +79,9 @@ public class ChatEdittextViewTest {
         assertEquals(1, images.length);
         assertEquals(6, text.getSpanStart(images[0]));
         assertEquals(13, text.getSpanEnd(images[0]));
+        set("value", "");
+        set("value", "keep delete");
+        assertEquals("keep delete", edit.getText().toString());
     }
 
     @Test
@@ -126,6 +129,12 @@ public class ChatEdittextViewTest {
         edit.onTextContextMenuItem(android.R.id.paste);
         assertEquals("hP:smile:i", edit.getText().toString());
         assertEquals(9, edit.getSelectionStart());
+        edit.setSelection(10);
+        edit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(18, edit.getSelectionStart());
+        set("maxLength", 7);
+        edit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("hP:smile:iP:smile:", edit.getText().toString());
 
         ((ViewGroup) page.getContainerView()).addView(chat.getHostView());
         ViewTreeObserver observer = edit.getRootView().getViewTreeObserver();

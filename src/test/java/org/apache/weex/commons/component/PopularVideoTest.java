@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +41,7 @@ public class PopularVideoTest {
     private final List<Object> statuses = new ArrayList<>();
     private final Map<String, Object> last = new HashMap<>();
     private WXComponent video;
+    private ActivityController<?> activity;
 
     /** A 4 s A-law WAV: no decoder here, so ExoPlayer plays it on its clock, which the looper clock drives. */
     private void create() throws Exception {
@@ -53,7 +55,7 @@ public class PopularVideoTest {
                 return new MockResponse().setBody(new Buffer().write(wav.array()));
             }
         });
-        Launch.start();
+        activity = Launch.start();
         page = Launch.page();
         page.addPageEventListener((ref, type, params) -> {
             last.putAll(params);
@@ -141,5 +143,8 @@ public class PopularVideoTest {
         video.updateProperties(Collections.singletonMap("videoUrl", "http://127.0.0.1:1/v.wav"));
         call("play");
         awaitStatus("onError");
+        statuses.clear();
+        activity.destroy();
+        assertEquals(Arrays.asList("onIdle"), statuses);
     }
 }

@@ -82,5 +82,9 @@ public class ImagePickerModuleTest {
         byte[] jpeg = Base64.decode((String) image.get("file"), Base64.DEFAULT);
         int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 6);
         assertArrayEquals(new float[]{0x33, 0x66, 0xcc}, new float[]{Color.red(pixel), Color.green(pixel), Color.blue(pixel)}, 3);
+
+        Gallery.path = null; // a row with no file
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/2")));
+        assertEquals(0, ((Map<?, ?>) answers.last()).get("size"));
     }
 }

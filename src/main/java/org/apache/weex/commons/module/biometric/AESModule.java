@@ -40,6 +40,9 @@ public class AESModule extends WXModule {
             KeyProperties.BLOCK_MODE_CBC + "/" +
             KeyProperties.ENCRYPTION_PADDING_PKCS7;
 
+    /** One thread, kept for the process, for every prompt's callbacks. */
+    private static final ExecutorService PROMPT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * Runs off the UI thread and returns synchronously. It adds "hasChange" so the script can tell
      * when a change in enrolled biometrics has made the key unusable.
@@ -106,7 +109,7 @@ public class AESModule extends WXModule {
             // ClassCastException, which the generic catch reports.
             final FragmentActivity activity = (FragmentActivity) mWXSDKInstance.getContext();
             // The authentication callbacks run on this executor's thread, not the UI thread.
-            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            final ExecutorService executor = PROMPT_EXECUTOR;
             final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, executor, authenticationCallback);
             final BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
             biometricPrompt.authenticate(BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials), cryptoObject);
@@ -174,7 +177,7 @@ public class AESModule extends WXModule {
             final DecryptedCallback authenticationCallback = new DecryptedCallback(callback, payload);
 
             final FragmentActivity activity = (FragmentActivity) mWXSDKInstance.getContext();
-            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            final ExecutorService executor = PROMPT_EXECUTOR;
             final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, executor, authenticationCallback);
             final BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
             biometricPrompt.authenticate(BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials), cryptoObject);

@@ -23,6 +23,7 @@ import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,6 +37,9 @@ public class RSAModule extends WXModule {
      * declared when the key is generated, or initSign rejects the key.
      */
     private final String ALGORITHM = "SHA512withRSA";
+
+    /** One thread, kept for the process, for every prompt's callbacks. */
+    private static final ExecutorService PROMPT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @JSMethod(uiThread = false)
     public Map<String, Object> isSensorAvailableSync(JSONObject options) {
@@ -134,10 +138,10 @@ public class RSAModule extends WXModule {
             // CreateSignatureCallback receives the payload for that step.
             BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(signature);
             // Needs a FragmentActivity context, otherwise the cast throws and the catch reports
-            // it. Callbacks run on a new background thread, not the main thread.
+            // it. Callbacks run on the prompts' background thread, not the main thread.
             BiometricPrompt biometricPrompt = new BiometricPrompt(
                     (FragmentActivity) mWXSDKInstance.getContext(),
-                    Executors.newSingleThreadExecutor(),
+                    PROMPT_EXECUTOR,
                     new CreateSignatureCallback(cb, payload)
             );
             BiometricPrompt.PromptInfo promptInfo = BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials);
@@ -161,7 +165,7 @@ public class RSAModule extends WXModule {
             boolean allowDeviceCredentials = options.containsKey("allowDeviceCredentials") ? options.getBoolean("allowDeviceCredentials") : false;
             BiometricPrompt biometricPrompt = new BiometricPrompt(
                     (FragmentActivity) mWXSDKInstance.getContext(),
-                    Executors.newSingleThreadExecutor(),
+                    PROMPT_EXECUTOR,
                     new org.apache.weex.commons.module.biometric.SimplePromptCallback(cb)
             );
             BiometricPrompt.PromptInfo promptInfo = BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials);

@@ -91,9 +91,12 @@ public class PIPVideoManager {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                nodePlayer.release();
-                nodePlayerView.clearAnimation();
-                mPipWindowService.removeView(mPIPLayout);
+                // Hidden before the service connected: there is no window or player yet.
+                if (nodePlayer != null) {
+                    nodePlayer.release();
+                    nodePlayerView.clearAnimation();
+                    mPipWindowService.removeView(mPIPLayout);
+                }
                 show = false;
                 PIPCallback callback = getCallback();
                 // With no callback, the Weex "hide" event is sent only when restoring. With a
@@ -187,6 +190,7 @@ public class PIPVideoManager {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                if (!show) return; // hidden again before this ran
                 mPIPLayout = new PIPLayout(mContext);
                 liveView = View.inflate(mContext,R.layout.pip_video_layout,null);
                 controlView = liveView.findViewById(R.id.control);

@@ -35,6 +35,11 @@ public class PIPVideoManagerTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 
         page.callModuleMethod("mediaplayer", "setVideoUrl", "rtmp://localhost/live/a");
+        page.callModuleMethod("mediaplayer", "show"); // and hidden before the service connects
+        page.callModuleMethod("mediaplayer", "hide", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, windows.getViews().size());
+        events.clear();
         page.callModuleMethod("mediaplayer", "show");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, page.callModuleMethod("mediaplayer", "isPlaying"));
