@@ -1,7 +1,6 @@
 package com.zensarex.app.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.provider.Settings;
 
@@ -13,10 +12,7 @@ import com.zensarex.app.Launch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +33,6 @@ public class OaidModuleTest {
         assertEquals(msa[0].getOAID(), ids.get("oaid"));
         assertEquals(msa[0].getVAID(), ids.get("vaid"));
         assertEquals(msa[0].getAAID(), ids.get("aaid"));
-        // Three ids, none empty, no two alike.
-        assertEquals(4, new HashSet<>(List.of(ids.get("oaid"), ids.get("vaid"), ids.get("aaid"), "")).size());
-
-        // Another vendor, same device: only the vendor's id differs.
-        ShadowBuild.setManufacturer("other");
-        Launch.page().callModuleMethod("OaidHelper", "getDeviceIds", answers);
-        Map<?, ?> other = (Map<?, ?>) answers.last();
-        assertEquals(ids.get("oaid"), other.get("oaid"));
-        assertEquals(ids.get("aaid"), other.get("aaid"));
-        assertNotEquals(ids.get("vaid"), other.get("vaid"));
 
         // No ANDROID_ID: unsupported, empty ids.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);

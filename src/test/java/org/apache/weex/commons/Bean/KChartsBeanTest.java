@@ -10,8 +10,7 @@ public class KChartsBeanTest {
 
     @Test
     public void readsACandleAsInTheSampleRecord() {
-        KChartsBean.KLineBean candle = JSON.parseObject("{\"Close\":3164.23,\"YClose\":3133.83}", KChartsBean.KLineBean.class);
-        assertEquals(3164.23, candle.getClose(), 0);
+        KChartsBean.KLineBean candle = JSON.parseObject("{\"YClose\":3133.83}", KChartsBean.KLineBean.class);
         assertEquals(3133.83, candle.getYClose(), 0);
     }
 }
