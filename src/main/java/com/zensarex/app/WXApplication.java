@@ -267,8 +267,8 @@ public class WXApplication extends WXBaseApplication {
 
         // Defaults to false when the key is absent, so a first launch before consent takes the
         // disabled branch.
-        boolean simpleData = SharedPrefsUtil.getValue("privacyReady", false);
-        if (simpleData) {
+        boolean privacyReady = SharedPrefsUtil.getValue("privacyReady", false);
+        if (privacyReady) {
             AppUtils.initUMeng(this, UmId, AppData.channelName);
             // Collection auth is granted before the push SDK is initialised.
             JCollectionAuth.setAuth(this, true);

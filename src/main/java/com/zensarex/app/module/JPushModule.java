@@ -311,14 +311,14 @@ public class JPushModule extends WXModule {
     }
 
     @JSMethod
-    public void setMobileNumber(int sequence,String moblie_number,JSCallback callback){
+    public void setMobileNumber(int sequence,String mobileNumber,JSCallback callback){
         if(!isPrivacyReady()) {
             return;
         }
         this.setListener();
         this.callback = callback;
         // The result is delivered to PushListener.onMobileNumber.
-        JPushInterface.setMobileNumber(this.mWXSDKInstance.getContext(),sequence,moblie_number);
+        JPushInterface.setMobileNumber(this.mWXSDKInstance.getContext(),sequence,mobileNumber);
     }
 
     @JSMethod

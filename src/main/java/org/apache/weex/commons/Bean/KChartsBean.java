@@ -284,7 +284,7 @@ public class KChartsBean {
              * Value : {"Pos":"6.62","Neg":"1.45","RSI":"82.0636562962312"}
              */
             private String DateTime;
-            private ValueBeanXXXXX Value;
+            private ValueBean Value;
 
             public String getDateTime() {
                 return DateTime;
@@ -294,11 +294,11 @@ public class KChartsBean {
                 this.DateTime = DateTime;
             }
 
-            public ValueBeanXXXXX getValue() {
+            public ValueBean getValue() {
                 return Value;
             }
 
-            public void setValue(ValueBeanXXXXX Value) {
+            public void setValue(ValueBean Value) {
                 this.Value = Value;
             }
 
@@ -307,7 +307,7 @@ public class KChartsBean {
              * samples. Callers parse them, so a null or non-numeric entry fails at the caller, not
              * when it is stored.
              */
-            public static class ValueBeanXXXXX {
+            public static class ValueBean {
                 /**
                  * Pos : 6.62
                  * Neg : 1.45
@@ -354,7 +354,7 @@ public class KChartsBean {
              * Value : {"Macd":"-0.55","Signal":"-0.8638014329099656","Osma":"0.3138014329099656"}
              */
             private String DateTime;
-            private ValueBeanXXXX Value;
+            private ValueBean Value;
 
             public String getDateTime() {
                 return DateTime;
@@ -364,11 +364,11 @@ public class KChartsBean {
                 this.DateTime = DateTime;
             }
 
-            public ValueBeanXXXX getValue() {
+            public ValueBean getValue() {
                 return Value;
             }
 
-            public void setValue(ValueBeanXXXX Value) {
+            public void setValue(ValueBean Value) {
                 this.Value = Value;
             }
 
@@ -376,7 +376,7 @@ public class KChartsBean {
              * In the sample, Osma equals Macd minus Signal: -0.55 - (-0.8638014329099656) =
              * 0.3138014329099656.
              */
-            public static class ValueBeanXXXX {
+            public static class ValueBean {
                 /**
                  * Macd : -0.55
                  * Signal : -0.8638014329099656
@@ -419,7 +419,7 @@ public class KChartsBean {
              * Value : {"Macd":"-0.55","Signal":"-0.8638014329099656"}
              */
             private String DateTime;
-            private ValueBeanXXX Value;
+            private ValueBean Value;
 
             public String getDateTime() {
                 return DateTime;
@@ -429,11 +429,11 @@ public class KChartsBean {
                 this.DateTime = DateTime;
             }
 
-            public ValueBeanXXX getValue() {
+            public ValueBean getValue() {
                 return Value;
             }
 
-            public void setValue(ValueBeanXXX Value) {
+            public void setValue(ValueBean Value) {
                 this.Value = Value;
             }
 
@@ -441,7 +441,7 @@ public class KChartsBean {
              * This has the same Macd and Signal keys as the OSMA value but no Osma, so code that
              * needs Osma must read the OSMA list.
              */
-            public static class ValueBeanXXX {
+            public static class ValueBean {
                 /**
                  * Macd : -0.55
                  * Signal : -0.8638014329099656
@@ -474,7 +474,7 @@ public class KChartsBean {
              * Value : {"Main":"-47.3350306420071","Signal":"-54.2539170960994","Highes":"82.0636562962312","Lowes":"1.7567660909407"}
              */
             private String DateTime;
-            private ValueBeanX Value;
+            private ValueBean Value;
 
             public String getDateTime() {
                 return DateTime;
@@ -484,11 +484,11 @@ public class KChartsBean {
                 this.DateTime = DateTime;
             }
 
-            public ValueBeanX getValue() {
+            public ValueBean getValue() {
                 return Value;
             }
 
-            public void setValue(ValueBeanX Value) {
+            public void setValue(ValueBean Value) {
                 this.Value = Value;
             }
 
@@ -496,7 +496,7 @@ public class KChartsBean {
              * This holds four independent string entries. None of them is computed from another in
              * this class.
              */
-            public static class ValueBeanX {
+            public static class ValueBean {
                 /**
                  * Main : -47.3350306420071
                  * Signal : -54.2539170960994
@@ -549,7 +549,7 @@ public class KChartsBean {
              * Value : {"Line":"9.11","Method":"3136.95"}
              */
             private String DateTime;
-            private ValueBeanXX Value;
+            private ValueBean Value;
 
             public String getDateTime() {
                 return DateTime;
@@ -559,15 +559,15 @@ public class KChartsBean {
                 this.DateTime = DateTime;
             }
 
-            public ValueBeanXX getValue() {
+            public ValueBean getValue() {
                 return Value;
             }
 
-            public void setValue(ValueBeanXX Value) {
+            public void setValue(ValueBean Value) {
                 this.Value = Value;
             }
 
-            public static class ValueBeanXX {
+            public static class ValueBean {
                 /**
                  * Line : 9.11
                  * Method : 3136.95
@@ -648,8 +648,8 @@ public class KChartsBean {
                     return Upper;
                 }
 
-                public void setUpper(String Uppe) {
-                    this.Upper = Uppe;
+                public void setUpper(String Upper) {
+                    this.Upper = Upper;
                 }
 
                 public String getMoving() {

@@ -59,8 +59,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     /**
      * '@' followed by a run of non-whitespace characters.
      */
-    public static final String aiteRep = "@(\\S+)"; // @正则
-    public String aiteColor = "#0d81ff";
+    public static final String atRep = "@(\\S+)"; // @正则
+    public String atColor = "#0d81ff";
     private List<String> atPersons = new ArrayList<>(); // 这里是@的人群
 
     private String mBeforeText = "";
@@ -103,7 +103,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             @Override
             public void onChange(int selStartIndex, int selEndIndex) {
                 // 光标落在@的人范围内时移到其后
-                Pattern selectpattern = Pattern.compile(aiteRep);
+                Pattern selectpattern = Pattern.compile(atRep);
                 Matcher selectMatcher = selectpattern.matcher(editText.getText());
                 while (selectMatcher.find()) {
                     String str = selectMatcher.group().replace("@", "");
@@ -230,8 +230,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                         if (editable.toString().length() == 0
                                 || editText.getSelectionStart() - 1 != -1
                                 && editable.toString().charAt(editText.getSelectionStart() - 1) != ':') {
-                            String insterText = getInsertText(editable.toString(), tempChar);
-                            deleteEmojiSpan(insterText, editText.getSelectionStart());
+                            String insertText = getInsertText(editable.toString(), tempChar);
+                            deleteEmojiSpan(insertText, editText.getSelectionStart());
                         }
                         return;
                     }
@@ -240,8 +240,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                     // 限制表情变成文字个数
                     Pattern selectpattern = Pattern.compile(EmojiRep);
                     Matcher selectMatcher = selectpattern.matcher(editable);
-                    int lenpr = selectMatcher.replaceAll("&").length();
-                    int diff = lenpr - maxLen;
+                    int length = selectMatcher.replaceAll("&").length();
+                    int diff = length - maxLen;
                     if (diff > 0) {
                         for (int i = 0; i < diff; i++) {
                             deleteContent(editText.getText().toString());
@@ -256,7 +256,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         return root;
     }
 
-    private void ShowKeyboard() {
+    private void showKeyboard() {
         Window window = ((Activity) getContext()).getWindow();
         window.getDecorView().postDelayed(new Runnable() {
             @Override
@@ -329,7 +329,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     @WXComponentProp(name = "atTextColor")
     public void setAtColor(String color) {
         if (editText == null) return;
-        aiteColor = color;
+        atColor = color;
     }
 
     @WXComponentProp(name = "placeholderColor")
@@ -421,11 +421,11 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         Matcher selectMatcher = selectpattern.matcher(insText);
         // Over the limit, the text is left unchanged. An input event reports the current text,
         // which is what inserting "" at the cursor produces.
-        int lenpr = selectMatcher.replaceAll("&").length();
-        if (lenpr > maxLen) {
-            String n = getEmojiName(editText.getText().toString(), "");
+        int length = selectMatcher.replaceAll("&").length();
+        if (length > maxLen) {
+            String text = getEmojiName(editText.getText().toString(), "");
             insertIndex = -1; // nothing is inserted, so no cursor waits to be restored
-            fireEvent("input", n);
+            fireEvent("input", text);
             return;
         }
 
@@ -483,7 +483,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
      * only when something was deleted. \S+ stops at whitespace, so a space bounds the name.
      */
     private boolean deleteAtSpan(String newText, int index) {
-        Pattern selectpattern = Pattern.compile(aiteRep);
+        Pattern selectpattern = Pattern.compile(atRep);
         Matcher selectMatcher = selectpattern.matcher(newText);
         while (selectMatcher.find()) {
             if (index >= selectMatcher.start() && index <= selectMatcher.end()) {
@@ -646,18 +646,18 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             setTextViewImg(textSpan, imgId, matcher.start(), matcher.end());
         }
 
-        return setStrAite(textSpan);
+        return setStrAt(textSpan);
     }
 
-    private SpannableString setStrAite(SpannableString textSpan) {
-        Pattern selectpattern = Pattern.compile(aiteRep);
+    private SpannableString setStrAt(SpannableString textSpan) {
+        Pattern selectpattern = Pattern.compile(atRep);
         Matcher selectMatcher = selectpattern.matcher(textSpan);
         while (selectMatcher.find()) {
             String str = selectMatcher.group().replace("@", "");
             if (atPersons.contains(str)) {
                 // Only names in atPersons are coloured, matching the cursor rule in the selection
                 // callback.
-                setTextViewColor(textSpan, Color.parseColor(aiteColor), selectMatcher.start(), selectMatcher.end());
+                setTextViewColor(textSpan, Color.parseColor(atColor), selectMatcher.start(), selectMatcher.end());
             }
         }
         return textSpan;

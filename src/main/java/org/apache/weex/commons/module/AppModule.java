@@ -299,17 +299,17 @@ public class AppModule extends WXModule {
 
     //清除缓存
     @WXModuleAnno(runOnUIThread = true)
-    public void clearCache(JSCallback mkCallback) {
+    public void clearCache(JSCallback callback) {
         getCacheSize();
         if (cacheFile != null) {
             cacheFile.delete();
         }
-        Boolean deleResult = cacheFile != null && cacheFile.exists();
-        if (mkCallback != null) {
-            if (deleResult) {
-                mkCallback.invoke("Failure");
+        Boolean deleteFailed = cacheFile != null && cacheFile.exists();
+        if (callback != null) {
+            if (deleteFailed) {
+                callback.invoke("Failure");
             } else {
-                mkCallback.invoke("Success");
+                callback.invoke("Success");
             }
         }
 
@@ -349,10 +349,10 @@ public class AppModule extends WXModule {
 
     //复制
     @JSMethod(uiThread = false)
-    public String copyPasteboard(String copText) {
+    public String copyPasteboard(String copyText) {
         cmb = (ClipboardManager) mWXSDKInstance.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(copText.trim());
-        return copText.trim();
+        cmb.setText(copyText.trim());
+        return copyText.trim();
     }
 
     // 下载apk
@@ -451,14 +451,14 @@ public class AppModule extends WXModule {
     }
 
     @WXModuleAnno(runOnUIThread = true)
-    public void getCameraPermission(JSCallback onPrePageFinish) {
+    public void getCameraPermission(JSCallback callback) {
         netMap.clear();
         if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext().getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             netMap.put("result", 0);
         } else {
             netMap.put("result", 3);
         }
-        onPrePageFinish.invoke(netMap);
+        callback.invoke(netMap);
     }
 
     // 动态申请权限
@@ -474,7 +474,7 @@ public class AppModule extends WXModule {
 
     // 检测权限
     @WXModuleAnno(runOnUIThread = true)
-    public void checkPermission(String permissionsString, JSCallback onPrePageFinish) {
+    public void checkPermission(String permissionsString, JSCallback callback) {
         netMap.clear();
         try {
             if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext().getApplicationContext(), permissionsString) != PackageManager.PERMISSION_GRANTED) {
@@ -482,7 +482,7 @@ public class AppModule extends WXModule {
             } else {
                 netMap.put("result", 3);
             }
-            onPrePageFinish.invoke(netMap);
+            callback.invoke(netMap);
         } catch (Exception e) {
             Log.e(getAppName(), "检查权限出错 Error :" + e.getMessage());
         }
@@ -500,26 +500,26 @@ public class AppModule extends WXModule {
     }
 
     @WXModuleAnno(runOnUIThread = true)
-    public void getPhonePermission(JSCallback onPrePageFinish) {
+    public void getPhonePermission(JSCallback callback) {
         netMap.clear();
         if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext().getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             netMap.put("result", 0);
         } else {
             netMap.put("result", 3);
         }
-        onPrePageFinish.invoke(netMap);
+        callback.invoke(netMap);
     }
 
     @WXModuleAnno(runOnUIThread = true)
     //存储权限
-    public void getStorgePermission(JSCallback onPrePageFinish) {
+    public void getStorgePermission(JSCallback callback) {
         netMap.clear();
         if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             netMap.put("result", 0);
         } else {
             netMap.put("result", 3);
         }
-        onPrePageFinish.invoke(netMap);
+        callback.invoke(netMap);
     }
 
     @WXModuleAnno(runOnUIThread = true)
@@ -660,8 +660,8 @@ public class AppModule extends WXModule {
             String payload = jsonObject.getString("payload");
             long ttlMillis = jsonObject.getLong("timeStamp") * 1000;
             String secretString = jsonObject.getString("secret").trim();
-            Map map1 = JSONObject.parseObject(payload, map.getClass());
-            jwtString = JWTUtils.createJWT("jwt", ttlMillis, map1, secretString);
+            Map claims = JSONObject.parseObject(payload, map.getClass());
+            jwtString = JWTUtils.createJWT("jwt", ttlMillis, claims, secretString);
         } catch (Exception e) {
             Log.e(getAppName(), "JWT Error:" + e.getMessage());
         }

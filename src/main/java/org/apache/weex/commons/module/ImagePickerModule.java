@@ -31,10 +31,10 @@ public class ImagePickerModule extends WXModule {
     public void takePhoto(JSCallback callback) {
         this.callback = callback;
         context = mWXSDKInstance.getContext();
-        OpenSystemPhoto(context);
+        openSystemPhoto(context);
     }
 
-    private void OpenSystemPhoto(Context context) {
+    private void openSystemPhoto(Context context) {
         if (Build.VERSION.SDK_INT >= 33) {
             Intent call = new Intent(MediaStore.ACTION_PICK_IMAGES);
             ((Activity) context).startActivityForResult(call, IMAGE);
@@ -51,10 +51,10 @@ public class ImagePickerModule extends WXModule {
         if (requestCode == IMAGE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri bitmapUri = data.getData();
-                String[] pojo = new String[]{MediaStore.Images.Media.DATA};
-                Cursor cursor = context.getContentResolver().query(bitmapUri, pojo, null, null, null);
+                String[] projection = new String[]{MediaStore.Images.Media.DATA};
+                Cursor cursor = context.getContentResolver().query(bitmapUri, projection, null, null, null);
                 cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(pojo[0]);
+                int columnIndex = cursor.getColumnIndex(projection[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -62,7 +62,7 @@ public class ImagePickerModule extends WXModule {
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
                 if (callback != null) {
                     imgData.put("path", picturePath);
-                    imgData.put("file", Bitmap2Bytes(bitmap));
+                    imgData.put("file", bitmapToBase64(bitmap));
                     // A file that can't be read or decoded gives an empty file and zero sizes.
                     imgData.put("width", bitmap == null ? 0 : bitmap.getWidth());
                     imgData.put("height", bitmap == null ? 0 : bitmap.getHeight());
@@ -74,7 +74,7 @@ public class ImagePickerModule extends WXModule {
         }
     }
 
-    public String Bitmap2Bytes(Bitmap bitmap) {
+    public String bitmapToBase64(Bitmap bitmap) {
         String image = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (bitmap != null) {

@@ -64,7 +64,7 @@ public class TransferModule extends WXModule {
                     return;
                 }
                 path = resolveInDir(mWXSDKInstance.getContext().getExternalCacheDir(), name + ".png").getPath();
-                decoderBase64File(data, path);
+                decodeBase64File(data, path);
             }
 
             if (!objData.isNull(TIMEOUT)) {
@@ -142,7 +142,7 @@ public class TransferModule extends WXModule {
         return target;
     }
 
-    private void decoderBase64File(String base64Code, String savePath) throws Exception {
+    private void decodeBase64File(String base64Code, String savePath) throws Exception {
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(savePath);
         out.write(buffer);

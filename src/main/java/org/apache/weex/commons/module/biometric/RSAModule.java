@@ -94,10 +94,10 @@ public class RSAModule extends WXModule {
         Map<String, Object> result = new HashMap<>();
         String alias = getKeyAlias();
         // With no stored key this reports failure, even though nothing remains to delete.
-        boolean b = BiometricUtils.doesBiometricKeyExist(alias);
-        if (b) {
-            boolean c = BiometricUtils.deleteBiometricKey(alias);
-            if (c) {
+        boolean keyExists = BiometricUtils.doesBiometricKeyExist(alias);
+        if (keyExists) {
+            boolean deleted = BiometricUtils.deleteBiometricKey(alias);
+            if (deleted) {
                 result.put("success", true);
             } else {
                 result.put("success", false);

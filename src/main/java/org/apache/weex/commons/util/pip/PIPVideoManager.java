@@ -274,13 +274,13 @@ public class PIPVideoManager {
         return callBackWeakReference.get();
     }
 
-    private void fireEvent(boolean b) {
+    private void fireEvent(boolean isShow) {
         // The event goes only to the first pushed instance, and only when no callback is set.
         if (AppData.pushList.size() > 0 && getCallback() == null) {
             WXSDKInstance instance = AppData.pushList.get(0);
             if (instance != null) {
                 Map<String, Object> map = new HashMap<>(1);
-                map.put("data", b ? "show" : "hide");
+                map.put("data", isShow ? "show" : "hide");
                 instance.fireGlobalEventCallback("pictureInPictureEvent", map);
             }
         }
