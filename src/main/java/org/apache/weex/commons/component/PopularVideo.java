@@ -131,8 +131,8 @@ public class PopularVideo extends WXComponent<ConstraintLayout> {
                     WXSDKManager.getInstance().fireEvent(getInstanceId(), getRef(), "onStart", propsDone);
                 }
 
-                // 5: playback completed, start again from the beginning
-                if(playState == 5){
+                // playback completed: start again from the beginning
+                if(playState == BaseVideoView.STATE_PLAYBACK_COMPLETED){
                     videoView.replay(true);
                 }
             }
@@ -267,34 +267,34 @@ public class PopularVideo extends WXComponent<ConstraintLayout> {
      */
     private String obtainVideoStatusByID(int statusID){
         switch (statusID){
-            case -1:{
+            case BaseVideoView.STATE_ERROR:{
                 return "onError";
             }
-            case 0:{
+            case BaseVideoView.STATE_IDLE:{
                 return "onIdle";
             }
-            case 1:{
+            case BaseVideoView.STATE_PREPARING:{
                 return "onPreparing";
             }
-            case 2:{
+            case BaseVideoView.STATE_PREPARED:{
                 return "onPrepared";
             }
-            case 3:{
+            case BaseVideoView.STATE_PLAYING:{
                 return "onPlaying";
             }
-            case 4:{
+            case BaseVideoView.STATE_PAUSED:{
                 return "onPause";
             }
-            case 5:{
+            case BaseVideoView.STATE_PLAYBACK_COMPLETED:{
                 return "onComplete";
             }
-            case 6:{
+            case BaseVideoView.STATE_BUFFERING:{
                 return "onBuffering";
             }
-            case 7:{
+            case BaseVideoView.STATE_BUFFERED:{
                 return "onBuffered";
             }
-            case 8:{
+            case BaseVideoView.STATE_START_ABORT:{
                 return "onAbort";
             }
             default:{

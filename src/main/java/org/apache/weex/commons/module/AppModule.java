@@ -539,7 +539,7 @@ public class AppModule extends WXModule {
         permissionCallback = callback;
         Context context = mWXSDKInstance.getContext().getApplicationContext();
         String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             writePermission = Manifest.permission.READ_MEDIA_IMAGES; // 安卓13  读取文件权限
         }
         if (ContextCompat.checkSelfPermission(context, writePermission) != PackageManager.PERMISSION_GRANTED) {

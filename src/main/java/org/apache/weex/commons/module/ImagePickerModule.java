@@ -35,7 +35,7 @@ public class ImagePickerModule extends WXModule {
     }
 
     private void openSystemPhoto(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent call = new Intent(MediaStore.ACTION_PICK_IMAGES);
             ((Activity) context).startActivityForResult(call, IMAGE);
         } else {

@@ -25,8 +25,7 @@ public class SimplePromptCallback extends BiometricPrompt.AuthenticationCallback
         Map<String, Object> result = new HashMap<>();
         result.put("success", false);
         result.put("errorCode", BiometricUtils.convertErrorCode(errorCode));
-        // 13: negative button pressed, 10: user canceled
-        if (errorCode == 13 || errorCode == 10) {
+        if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
             result.put("error", "User cancel");
         } else {
             // Any other error passes on the platform's message.
