@@ -93,7 +93,7 @@ public class JPushModule extends WXModule {
                     Map<String, Object> result = new HashMap<String, Object>();
                     int code = tokenResult.getReturnCode();
                     result.put("code",code);
-                    result.put("success",code == 0?true:false);
+                    result.put("success",code == 0);
                     initCallback.invokeAndKeepAlive(result);
                 }
             }
@@ -118,7 +118,7 @@ public class JPushModule extends WXModule {
                     Map<String, Object> result = new HashMap<String, Object>();
                     int code = tokenResult.getReturnCode();
                     result.put("code",code);
-                    result.put("success",code == 0?true:false);
+                    result.put("success",code == 0);
                     unRegisterCallback.invokeAndKeepAlive(result);
                 }
             }
@@ -133,7 +133,7 @@ public class JPushModule extends WXModule {
                 Map<String, Object> map = new HashMap<String, Object>();
                 int code = result.getReturnCode();
                 map.put("code", code);
-                map.put("success", code == 0?true:false);
+                map.put("success", code == 0);
                 callback.invokeAndKeepAlive(map);
             }
         });
@@ -146,7 +146,7 @@ public class JPushModule extends WXModule {
                 Map<String, Object> map = new HashMap<String, Object>();
                 int code = result.getReturnCode();
                 map.put("code", code);
-                map.put("success", code == 0?true:false);
+                map.put("success", code == 0);
                 callback.invokeAndKeepAlive(map);
             }
         });

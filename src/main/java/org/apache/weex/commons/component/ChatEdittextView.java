@@ -187,7 +187,6 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                 fireEvent("input", charSequence.toString());
 
                 Map<String, Object> inputHeight = new HashMap<>(1);
-                inputHeight.clear();
                 // Reports 72 for a single line and 125 for more than one.
                 if (editText.getLineCount() <= 1) {
                     inputHeight.put("height", 72);
@@ -212,7 +211,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                 // sits at the removed character's index in the old text, so
                 // tempText.charAt(cursor) is the deleted char.
                 if (mPreviousLength > editable.length()) {
-                    tempChar = tempText.charAt((int) editText.getSelectionStart());//当前删除的字符
+                    tempChar = tempText.charAt(editText.getSelectionStart());//当前删除的字符
                     if (tempChar == ' ') {
 
                         // The space is put back into the current text so that positions line up
@@ -688,7 +687,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             WXStyle style = getStyles();
             int lineHeight = WXStyle.getLineHeight(style, getInstance().getInstanceViewPortWidth());
             if (lineHeight > 0) {
-                size = (int) lineHeight;
+                size = lineHeight;
             } else {
                 float fontSize = WXStyle.getFontSize(style, getInstance().getInstanceViewPortWidth());
                 if (fontSize > 0) {

@@ -198,7 +198,6 @@ public class AppModule extends WXModule {
     @JSMethod(uiThread = false)
     public void openOSWindowPermission() {
 
-        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
         Activity activity = (Activity) mWXSDKInstance.getContext();
 
         activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName())), 0);
@@ -304,7 +303,7 @@ public class AppModule extends WXModule {
         if (cacheFile != null) {
             cacheFile.delete();
         }
-        Boolean deleteFailed = cacheFile != null && cacheFile.exists();
+        boolean deleteFailed = cacheFile != null && cacheFile.exists();
         if (callback != null) {
             if (deleteFailed) {
                 callback.invoke("Failure");
@@ -397,7 +396,7 @@ public class AppModule extends WXModule {
 
         permissionCallback = isHasInstallPermissionWithOCallback;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Boolean isHasInstall = mWXSDKInstance.getContext().getPackageManager().canRequestPackageInstalls();
+            boolean isHasInstall = mWXSDKInstance.getContext().getPackageManager().canRequestPackageInstalls();
             if (isHasInstall) {
                 permissionCallback.invoke(true);
             } else {
@@ -555,8 +554,7 @@ public class AppModule extends WXModule {
     public void openMt4() {
         if (isInstallMT4()) {
             PackageManager packageManager = mWXSDKInstance.getContext().getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader4");
+            Intent intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader4");
             mWXSDKInstance.getContext().startActivity(intent);
         } else {
             String url = "market://details?id=net.metaquotes.metatrader4";
@@ -569,8 +567,7 @@ public class AppModule extends WXModule {
     public void openMt5() {
         if (isExistApp("net.metaquotes.metatrader5")) {
             PackageManager packageManager = mWXSDKInstance.getContext().getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader5");
+            Intent intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader5");
             mWXSDKInstance.getContext().startActivity(intent);
         } else {
             String url = "market://details?id=net.metaquotes.metatrader5";
@@ -765,7 +762,7 @@ public class AppModule extends WXModule {
         submit = sExecutor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Boolean result = false;
+                boolean result = false;
                 BufferedWriter br = null;
                 try {
                     FileWriter fileWriter = new FileWriter(new File(mWXSDKInstance.getContext().getFilesDir(), "weexlog.txt"), true); // true为追加
@@ -811,7 +808,6 @@ public class AppModule extends WXModule {
             if (grantResults[0] >= 0 && (permissionCallback != null)) {
                 permissionCallback.invoke(true);
             } else {
-                boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale((Activity) mWXSDKInstance.getContext(), permissions[0]);
                 if (permissionCallback != null) {
                     permissionCallback.invoke(false);
                 }

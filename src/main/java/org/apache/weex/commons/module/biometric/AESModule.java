@@ -109,8 +109,7 @@ public class AESModule extends WXModule {
             // ClassCastException, which the generic catch reports.
             final FragmentActivity activity = (FragmentActivity) mWXSDKInstance.getContext();
             // The authentication callbacks run on this executor's thread, not the UI thread.
-            final ExecutorService executor = PROMPT_EXECUTOR;
-            final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, executor, authenticationCallback);
+            final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, PROMPT_EXECUTOR, authenticationCallback);
             final BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
             biometricPrompt.authenticate(BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials), cryptoObject);
         } catch (KeyPermanentlyInvalidatedException e) {
@@ -177,8 +176,7 @@ public class AESModule extends WXModule {
             final DecryptedCallback authenticationCallback = new DecryptedCallback(callback, payload);
 
             final FragmentActivity activity = (FragmentActivity) mWXSDKInstance.getContext();
-            final ExecutorService executor = PROMPT_EXECUTOR;
-            final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, executor, authenticationCallback);
+            final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, PROMPT_EXECUTOR, authenticationCallback);
             final BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
             biometricPrompt.authenticate(BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials), cryptoObject);
         } catch (KeyPermanentlyInvalidatedException e) {

@@ -166,7 +166,7 @@ public class RSAModule extends WXModule {
             BiometricPrompt biometricPrompt = new BiometricPrompt(
                     (FragmentActivity) mWXSDKInstance.getContext(),
                     PROMPT_EXECUTOR,
-                    new org.apache.weex.commons.module.biometric.SimplePromptCallback(cb)
+                    new SimplePromptCallback(cb)
             );
             BiometricPrompt.PromptInfo promptInfo = BiometricUtils.getPromptInfo(promptMessage, cancelButtonText, allowDeviceCredentials);
             // No crypto object is passed, so this only confirms the user and uses no key.

@@ -202,7 +202,7 @@ public class PIPVideoManager {
                 int h=500;
                 mPipWindowService.addView(mPIPLayout, x, y, w, h);
 
-                nodePlayerView = (NodePlayerView) liveView.findViewById(R.id.pip_player_view);
+                nodePlayerView = liveView.findViewById(R.id.pip_player_view);
                 nodePlayer = new NodePlayer(mContext);
                 nodePlayer.setPlayerView(nodePlayerView);
                 nodePlayerView.setRenderType(NodePlayerView.RenderType.SURFACEVIEW);
