@@ -237,10 +237,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
 
                 } else {
                     // 限制表情变成文字个数
-                    Pattern selectpattern = Pattern.compile(EmojiRep);
-                    Matcher selectMatcher = selectpattern.matcher(editable);
-                    int length = selectMatcher.replaceAll("&").length();
-                    int diff = length - maxLen;
+                    int diff = countedLength(editable) - maxLen;
                     if (diff > 0) {
                         for (int i = 0; i < diff; i++) {
                             deleteContent(editText.getText().toString());
@@ -416,12 +413,9 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             return;
         }
 
-        Pattern selectpattern = Pattern.compile(EmojiRep);
-        Matcher selectMatcher = selectpattern.matcher(insText);
         // Over the limit, the text is left unchanged. An input event reports the current text,
         // which is what inserting "" at the cursor produces.
-        int length = selectMatcher.replaceAll("&").length();
-        if (length > maxLen) {
+        if (countedLength(insText) > maxLen) {
             String text = getEmojiName(editText.getText().toString(), "");
             insertIndex = -1; // nothing is inserted, so no cursor waits to be restored
             fireEvent("input", text);
@@ -458,7 +452,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             return;
         }
         // The same limit as setValue: over it, the text is left unchanged.
-        if (Pattern.compile(EmojiRep).matcher(insText).replaceAll("&").length() > maxLen) {
+        if (countedLength(insText) > maxLen) {
             insertIndex = -1;
             return;
         }
@@ -475,6 +469,13 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         editText.setText(getSpannableString(insText));
         editText.setSelection(index != -1 ? index : editText.getText().length());
 
+    }
+
+    /**
+     * The length that maxLen limits: each emoji code counts as one character.
+     */
+    private int countedLength(CharSequence text) {
+        return Pattern.compile(EmojiRep).matcher(text).replaceAll("&").length();
     }
 
     /**

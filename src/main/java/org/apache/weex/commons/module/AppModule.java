@@ -752,7 +752,6 @@ public class AppModule extends WXModule {
     }
 
     private static ScheduledExecutorService sExecutor = null; // one pool for every page's module
-    private FileWriter fileWriter;
 
     @JSMethod(uiThread = false)
     public void writeLog(String data) {

@@ -42,7 +42,6 @@ public class TransferModule extends WXModule {
     private final String KEY_RESULT = "result";
 
     private OkHttpClient okHttpClient = new OkHttpClient();
-    private Map<String, Object> imgData = new HashMap<>();
 
     private int time = 30;
 
